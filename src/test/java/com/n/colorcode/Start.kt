@@ -93,18 +93,17 @@ class Start {
 
         fun keyboard(activity: Activity) = activity.getSystemService(InputMethodManager::class.java)
 
-        fun icon(activity: Activity, name: String): String =
-            activity.resources.getResourceEntryName(shadowOf(view<View>(activity, name).background).createdFromResId)
-
         fun state(activity: Activity): String {
             val texts = listOf("red_number", "green_number", "blue_number", "color_code_text")
                 .joinToString(" ") { "$it=" + view<EditText>(activity, it).text }
             val color = (view<View>(activity, "layout_background").background as ColorDrawable).color
             val focus = activity.window.currentFocus?.let { activity.resources.getResourceEntryName(it.id) } ?: "none"
+            val shown = if (shadowOf(keyboard(activity)).isSoftInputVisible) "shown" else "hidden"
             val clip = activity.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text ?: ""
-            return "$texts background=#%06X focus=$focus keyboard=%s clipboard=$clip button_copy_rgb=%s button_copy_color_code=%s".format(
-                color and 0xFFFFFF, if (shadowOf(keyboard(activity)).isSoftInputVisible) "shown" else "hidden",
-                icon(activity, "button_copy_rgb"), icon(activity, "button_copy_color_code"))
+            val icons = listOf("button_copy_rgb", "button_copy_color_code").joinToString(" ") {
+                "$it=" + activity.resources.getResourceEntryName(shadowOf(view<View>(activity, it).background).createdFromResId)
+            }
+            return "$texts background=#${"%06X".format(color and 0xFFFFFF)} focus=$focus keyboard=$shown clipboard=$clip $icons"
         }
     }
 }
