@@ -9,7 +9,7 @@ class RgbFilter: InputFilter {
         val keep: Int
         val builder = StringBuilder()
         builder.append(dest.toString())
-        builder.insert(dend, source.toString())
+        builder.replace(dstart, dend, source.toString())
         keep = try {
             Integer.parseInt(builder.toString())
         } catch (e: Exception) {

@@ -47,6 +47,8 @@ class MainActivityTest {
         Start.type(activity, "red_number", "300")
         Start.type(activity, "green_number", "0255")
         assertEquals(listOf("30", "025", ""), rgb())
+        activity.findViewById<EditText>(R.id.red_number).text.replace(0, 2, "9")
+        assertEquals(listOf("9", "025", ""), rgb())
 
         Start.type(activity, "red_number", "10")
         Start.type(activity, "green_number", "255")
