@@ -6,11 +6,10 @@ import android.text.Spanned
 // seek 0~255 number
 class RgbFilter: InputFilter {
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
-        val keep: Int
         val builder = StringBuilder()
         builder.append(dest.toString())
         builder.replace(dstart, dend, source.toString())
-        keep = try {
+        val number = try {
             Integer.parseInt(builder.toString())
         } catch (e: Exception) {
             // Non-numeric candidates are rejected.
@@ -19,6 +18,6 @@ class RgbFilter: InputFilter {
 
         // Values above 255 or longer than three characters are rejected, so "0255" fails despite
         // parsing to 255.
-        return if (keep <= 255 && builder.toString().length <= 3) source else ""
+        return if (number <= 255 && builder.toString().length <= 3) source else ""
     }
 }
